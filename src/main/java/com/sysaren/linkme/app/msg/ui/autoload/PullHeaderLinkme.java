@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 
 import com.sysaren.linkme.app.msg.R;
 import com.sysaren.linkme.immutable.log.Lg;
-import com.sysaren.linkme.immutable.utils.BaseUtil;
 import com.sysaren.linkme.immutable.utils.UiUtil;
 
 public class PullHeaderLinkme extends LinearLayout {
@@ -83,7 +82,7 @@ public class PullHeaderLinkme extends LinearLayout {
         mContainer = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.pull_scrollview_head_linkme, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, isEmpty?0:BaseUtil.dip2px(context, 104));
+                LinearLayout.LayoutParams.MATCH_PARENT, isEmpty?0:UiUtil.dip2px(context, 104));
         addView(mContainer, lp);
         setGravity(Gravity.BOTTOM);
         
@@ -160,9 +159,15 @@ public class PullHeaderLinkme extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (pullRefreshSet != null) {
-                    pullRefreshSet.cancel();
-                }
+                // Posted: the set may not be cancelled from inside its own animator's callback.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pullRefreshSet != null) {
+                            pullRefreshSet.cancel();
+                        }
+                    }
+                });
             }
 
             @Override

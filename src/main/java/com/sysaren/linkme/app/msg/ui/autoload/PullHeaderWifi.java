@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 
 import com.sysaren.linkme.app.msg.R;
 import com.sysaren.linkme.immutable.log.Lg;
-import com.sysaren.linkme.immutable.utils.BaseUtil;
 import com.sysaren.linkme.immutable.utils.UiUtil;
 
 public class PullHeaderWifi extends LinearLayout {
@@ -108,7 +107,7 @@ public class PullHeaderWifi extends LinearLayout {
         mContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.pull_scrollview_head_wifi, null);
         // An empty header starts with zero height; otherwise it is 104 dp tall.
         LayoutParams lp = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                this.isEmpty ? 0 : BaseUtil.dip2px(context, 104));
+                this.isEmpty ? 0 : UiUtil.dip2px(context, 104));
         addView(mContainer, lp);
         // Bottom gravity keeps the content anchored to the bottom edge while the height changes.
         setGravity(Gravity.BOTTOM);
@@ -173,10 +172,17 @@ public class PullHeaderWifi extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // Ends the whole set once the alpha animation has finished.
-                if (pullRefreshSet != null) {
-                    pullRefreshSet.cancel();
-                }
+                // Ends the whole set once the alpha animation has finished; posted, as the set may
+                // not be cancelled from inside its own animator's callback.
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (pullRefreshSet != null) {
+                            pullRefreshSet.cancel();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -232,6 +238,8 @@ public class PullHeaderWifi extends LinearLayout {
                 // Setting this flag and clearing all set listeners stop the top icon from
                 // scheduling further rounds.
                 dataRefreshOk = true;
+                // refreshOkSet is playing this animator and may not be cancelled from here.
+                refreshOkSet = null;
                 cancalAnimationSet();
                 mIconWifi.setVisibility(View.INVISIBLE);
             }
