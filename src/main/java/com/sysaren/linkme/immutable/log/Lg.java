@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class Lg {
 
-    private static final String TAG = "Linkme";
+    private static final String TAG = "Lg";
 
     public static void d(String msg) {
         Log.d(TAG, msg);
