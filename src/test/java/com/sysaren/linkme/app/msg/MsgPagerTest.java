@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class MsgPagerTest {
     private static List<String> shownTitles(ViewPager pager) {
         List<String> pages = new ArrayList<String>();
         for (int p = 0; p < pager.getChildCount(); p++) {
-            ListView list = findList(pager.getChildAt(p));
+            ListView list = (ListView) pager.getChildAt(p).findViewById(android.R.id.list);
             StringBuilder titles = new StringBuilder();
             for (int r = 0; r < list.getChildCount(); r++) {
                 titles.append(((TextView) list.getChildAt(r).findViewById(R.id.tv_msg_title)).getText()).append(';');
@@ -53,19 +52,6 @@ public class MsgPagerTest {
             pages.add(titles.toString());
         }
         return pages;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ViewGroup && findList(group.getChildAt(i)) != null) {
-                return findList(group.getChildAt(i));
-            }
-        }
-        return null;
     }
 
     @Test
