@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +42,15 @@ public class PullHeaderTest {
         }
     }
 
-    /** The largest scale that the view reaches while the looper runs for the given time. */
+    /**
+     * The largest scale that the view reaches while the looper runs for the given time; it keeps
+     * its shape all the while.
+     */
     private static float peakScale(View view, long ms) {
         float peak = 0;
         for (long t = 0; t < ms; t += 10) {
             run(10);
+            assertEquals(view.getScaleX(), view.getScaleY(), 0.001f);
             peak = Math.max(peak, view.getScaleX());
         }
         return peak;
@@ -54,13 +60,20 @@ public class PullHeaderTest {
      * Pull, refresh and finish, as a pull-to-refresh list drives the header: states set in the
      * middle of an animation, and the refreshing wave looping until the refresh finishes.
      */
-    private void runThroughStates(LinearLayout header, int pullIconId, int lastIconId) {
+    private void runThroughStates(LinearLayout header, int pullIconId, int lastIconId) throws Exception {
         activity.setContentView(header);
         View pullIcon = header.findViewById(pullIconId);
         View refreshing = header.findViewById(R.id.rl_txt_icon);
         View lastIcon = header.findViewById(lastIconId);
 
-        setState(header, 0);
+        // Each move of the pull sets the state again; only the latest fade-in plays.
+        for (int i = 0; i < 4; i++) {
+            setState(header, 0);
+            run(20);
+        }
+        Field pullSet = header.getClass().getDeclaredField("pullRefreshSet");
+        pullSet.setAccessible(true);
+        assertEquals(4, ((AnimatorSet) pullSet.get(header)).getChildAnimations().size());
         run(1000);
         assertEquals(View.VISIBLE, pullIcon.getVisibility());
         assertEquals(View.INVISIBLE, refreshing.getVisibility());
@@ -84,6 +97,20 @@ public class PullHeaderTest {
         run(2000);
         assertEquals(View.INVISIBLE, pullIcon.getVisibility());
         assertEquals(View.INVISIBLE, refreshing.getVisibility());
+
+        // Finished while the last icon still pulses: no new round starts.
+        setState(header, 2);
+        run(700);
+        setState(header, 3);
+        run(2000);
+        assertEquals(View.INVISIBLE, refreshing.getVisibility());
+
+        // Taken off the screen while refreshing: the wave stops with it.
+        setState(header, 2);
+        run(700);
+        activity.setContentView(new View(activity));
+        run(1000);
+        assertEquals(1f, peakScale(lastIcon, 2000), 0f);
     }
 
     private static void setState(LinearLayout header, int state) {
@@ -95,12 +122,12 @@ public class PullHeaderTest {
     }
 
     @Test
-    public void linkmeHeaderRunsThroughItsStates() {
+    public void linkmeHeaderRunsThroughItsStates() throws Exception {
         runThroughStates(new PullHeaderLinkme(activity, false), R.id.iv_pull_refresh_linkme, R.id.iv_smile);
     }
 
     @Test
-    public void wifiHeaderRunsThroughItsStates() {
+    public void wifiHeaderRunsThroughItsStates() throws Exception {
         runThroughStates(new PullHeaderWifi(activity, false), R.id.iv_pull_refresh_wifi, R.id.iv_wifi_top);
     }
 

@@ -160,11 +160,13 @@ public class PullHeaderLinkme extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Posted: the set may not be cancelled from inside its own animator's callback.
+                // The set is taken now, so a later pull's set is not cancelled.
+                final AnimatorSet endedSet = pullRefreshSet;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (pullRefreshSet != null) {
-                            pullRefreshSet.cancel();
+                        if (endedSet != null) {
+                            endedSet.cancel();
                         }
                     }
                 });
@@ -177,11 +179,12 @@ public class PullHeaderLinkme extends LinearLayout {
         // Only the alpha animator gets an explicit duration; the other three use the animator
         // default.
         oa1.setDuration(300);
-        // The set is kept across calls; logoRefreshing cancels and clears it, and the next pull
-        // creates a new one.
-        if(pullRefreshSet == null){
-            pullRefreshSet = new AnimatorSet();
+        // Each pull gets a new set, since play() on a kept set would keep adding the animators of
+        // earlier pulls.
+        if(pullRefreshSet != null){
+            pullRefreshSet.cancel();
         }
+        pullRefreshSet = new AnimatorSet();
         pullRefreshSet.play(oa1).with(oa2).with(oa3).with(oa4);
         pullRefreshSet.start();
     }
@@ -231,18 +234,22 @@ public class PullHeaderLinkme extends LinearLayout {
             ob2 = ObjectAnimator.ofFloat(iv, "scaleY", 1.0f, 1.3f);
             ob1.setDuration(150);
             ob1.setInterpolator(new LinearInterpolator());
+            ob2.setDuration(150);
+            ob2.setInterpolator(new LinearInterpolator());
             sb.play(ob1).with(ob2);
             ob3 = ObjectAnimator.ofFloat(iv, "scaleX", 1.3f, 1.0f);
             ob4 = ObjectAnimator.ofFloat(iv, "scaleY", 1.3f, 1.0f);
             ob3.setDuration(150);
             ob3.setInterpolator(new DecelerateInterpolator());
+            ob4.setDuration(150);
+            ob4.setInterpolator(new DecelerateInterpolator());
             sb.play(ob3).with(ob4);
             sb.play(ob3).after(ob1);
             sb.start();
 
             // Only the last letter restarts the sequence. Its shrink ends near 900 ms, and
-            // logoRefreshing runs again 500 ms later, so the wave repeats until refreshComplete
-            // clears the handler.
+            // logoRefreshing runs again 500 ms later, so the wave repeats until the state leaves
+            // STATE_REFRESHING.
             if (iv == ivSmile) {
                 Lg.d("iv == ivSmile");
                 ob3.addListener(new Animator.AnimatorListener() {
@@ -256,6 +263,10 @@ public class PullHeaderLinkme extends LinearLayout {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        // A shrink that ends after the refresh finished starts no new round.
+                        if (mState != STATE_REFRESHING) {
+                            return;
+                        }
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -269,6 +280,17 @@ public class PullHeaderLinkme extends LinearLayout {
                     }
                 });
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the refreshing wave with the view: drops the queued letters and restarts, and the
+        // restart that the last letter's shrink would post.
+        handler.removeCallbacksAndMessages(null);
+        if (ob3 != null) {
+            ob3.removeAllListeners();
         }
     }
 

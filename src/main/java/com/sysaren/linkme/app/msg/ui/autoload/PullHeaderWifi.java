@@ -173,13 +173,15 @@ public class PullHeaderWifi extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Ends the whole set once the alpha animation has finished; posted, as the set may
-                // not be cancelled from inside its own animator's callback.
+                // not be cancelled from inside its own animator's callback. The set is taken now,
+                // so a later pull's set is not cancelled.
+                final AnimatorSet endedSet = pullRefreshSet;
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        if (pullRefreshSet != null) {
-                            pullRefreshSet.cancel();
+                        if (endedSet != null) {
+                            endedSet.cancel();
                         }
                     }
                 });
@@ -192,9 +194,12 @@ public class PullHeaderWifi extends LinearLayout {
         });
         animAlpha.setDuration(300);
 
-        if (pullRefreshSet == null) {
-            pullRefreshSet = new AnimatorSet();
+        // Each pull gets a new set, since play() on a kept set would keep adding the animators of
+        // earlier pulls.
+        if (pullRefreshSet != null) {
+            pullRefreshSet.cancel();
         }
+        pullRefreshSet = new AnimatorSet();
         pullRefreshSet.play(animAlpha).with(animScaleX).with(animScaleY).with(animTranslationY);
         pullRefreshSet.start();
     }
@@ -292,6 +297,9 @@ public class PullHeaderWifi extends LinearLayout {
         scaleXUp.setDuration(150);
         scaleXUp.setStartDelay(delay);
         scaleXUp.setInterpolator(new LinearInterpolator());
+        scaleYUp.setDuration(150);
+        scaleYUp.setStartDelay(delay);
+        scaleYUp.setInterpolator(new LinearInterpolator());
 
         animSet.play(scaleXUp).with(scaleYUp);
 
@@ -299,6 +307,8 @@ public class PullHeaderWifi extends LinearLayout {
         scaleYDown = ObjectAnimator.ofFloat(iv, "scaleY", 1.3f, 1.0f);
         scaleXDown.setDuration(150);
         scaleXDown.setInterpolator(new DecelerateInterpolator());
+        scaleYDown.setDuration(150);
+        scaleYDown.setInterpolator(new DecelerateInterpolator());
 
         animSet.play(scaleXDown).with(scaleYDown);
         animSet.play(scaleXDown).after(scaleXUp);
@@ -325,6 +335,10 @@ public class PullHeaderWifi extends LinearLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    // A shrink that ends after the refresh finished starts no new round.
+                    if (mState != STATE_REFRESHING) {
+                        return;
+                    }
                     handler.postDelayed(new Runnable() {
 
                         @Override
@@ -340,6 +354,17 @@ public class PullHeaderWifi extends LinearLayout {
                 }
 
             });
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the refreshing wave with the view: drops a queued round, and the one that the top
+        // icon's shrink would post.
+        handler.removeCallbacksAndMessages(null);
+        if (scaleXDown != null) {
+            scaleXDown.removeAllListeners();
         }
     }
 
@@ -367,8 +392,8 @@ public class PullHeaderWifi extends LinearLayout {
                 break;
             case STATE_REFRESHING:
                 Lg.d("state_refreshing::" + progress);
-                // Cleared before starting, so the top icon keeps looping until refreshComplete
-                // ends.
+                // Cleared before starting, so the top icon keeps looping until the refresh
+                // finishes.
                 dataRefreshOk = false;
                 logoRefreshing();
                 break;
