@@ -29,9 +29,8 @@ public class RatioLayout extends FrameLayout {
 	public RatioLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RatioLayout);
-        // 属性索引：0 为比例，1 为基准方向
-        mPicRatio = array.getFloat(0, 0);
-        mRelative = array.getInt(1, RELATIVE_WIDTH);
+        mPicRatio = array.getFloat(R.styleable.RatioLayout_ratio, 0);
+        mRelative = array.getInt(R.styleable.RatioLayout_relative, RELATIVE_WIDTH);
         array.recycle();
     }
     
@@ -50,7 +49,7 @@ public class RatioLayout extends FrameLayout {
 
             // Height is the content width divided by the ratio, rounded half up. For example, 300
             // px of content at ratio 1.5 gives 200, and vertical padding is then added back.
-            int measuredHeight = (int) ((float) measuredWidth / mPicRatio + 0.5F);
+            int measuredHeight = (int) (measuredWidth / mPicRatio + 0.5F);
             measuredHeight += getPaddingBottom();
             measuredHeight += getPaddingTop();
             
@@ -59,21 +58,20 @@ public class RatioLayout extends FrameLayout {
                             MeasureSpec.EXACTLY));
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), measuredHeight);
         } else if (hMode == MeasureSpec.EXACTLY && mPicRatio != 0 && mRelative == RELATIVE_HEIGHT) {
-        	// Here the roles swap: measuredWidth holds the content height and measuredHeight
-        	// becomes the total width. For example, 200 px of content at ratio 1.5 gives 300, plus
-        	// horizontal padding.
-        	int measuredWidth = MeasureSpec.getSize(heightMeasureSpec);
-            measuredWidth -= getPaddingBottom();
-            measuredWidth -= getPaddingTop();
+        	// Width is the content height times the ratio. For example, 200 px of content at ratio
+        	// 1.5 gives 300, plus horizontal padding.
+        	int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+            measuredHeight -= getPaddingBottom();
+            measuredHeight -= getPaddingTop();
             
-            int measuredHeight = (int) ((float) measuredWidth * mPicRatio + 0.5F);
-            measuredHeight += getPaddingLeft();
-            measuredHeight += getPaddingRight();
+            int measuredWidth = (int) (measuredHeight * mPicRatio + 0.5F);
+            measuredWidth += getPaddingLeft();
+            measuredWidth += getPaddingRight();
             
-            measureChildren(MeasureSpec.makeMeasureSpec(measuredHeight - getPaddingLeft() - getPaddingRight(),
+            measureChildren(MeasureSpec.makeMeasureSpec(measuredWidth - getPaddingLeft() - getPaddingRight(),
                     MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY));
-            setMeasuredDimension(measuredHeight, MeasureSpec.getSize(heightMeasureSpec));
+                    MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
+            setMeasuredDimension(measuredWidth, MeasureSpec.getSize(heightMeasureSpec));
 		} else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
