@@ -224,8 +224,8 @@ public class MsgListAdapter extends BaseAdapter {
         Type2Holder holder2 = null;
         Type3Holder holder3 = null;
         Type4Holder holder4 = null;
-        ItemClickListener clickListener1 = null;
-        ItemClickListener clickListener3 = null;
+        ItemClickListener linkClickListener = null;
+        ItemClickListener picLinkClickListener = null;
         // The list passes back only a convertView of the same view type, so the tag casts below
         // match the holder class that created it.
         final int itemViewType = getItemViewType(position);
@@ -239,7 +239,7 @@ public class MsgListAdapter extends BaseAdapter {
                     break;
                 case TYPE_LINK_ONLY:
                     holder2 = (Type2Holder) convertView.getTag();
-                    clickListener1 = (ItemClickListener) convertView.getTag(holder2.clickLayout
+                    linkClickListener = (ItemClickListener) convertView.getTag(holder2.clickLayout
                             .getId());
                     break;
                 case TYPE_PIC_ONLY:
@@ -247,8 +247,8 @@ public class MsgListAdapter extends BaseAdapter {
                     break;
                 case TYPE_PIC_LINK:
                     holder4 = (Type4Holder) convertView.getTag();
-                    clickListener3 = (ItemClickListener) convertView.getTag(holder4.clickLayout
-                            .getId());
+                    picLinkClickListener = (ItemClickListener) convertView.getTag(holder4
+                            .clickLayout.getId());
                     break;
             }
         } else {
@@ -273,12 +273,12 @@ public class MsgListAdapter extends BaseAdapter {
                     holder2.titleView = (TextView) convertView.findViewById(R.id.tv_msg_title);
                     holder2.clickLayout = (RelativeLayout) convertView.findViewById(R.id
                             .rl_msg_all);
-                    clickListener1 = new ItemClickListener();
-                    holder2.clickLayout.setOnClickListener(clickListener1);
+                    linkClickListener = new ItemClickListener();
+                    holder2.clickLayout.setOnClickListener(linkClickListener);
                     convertView.setTag(holder2);
                     // View.setTag with a key needs an application resource id. The clickable
                     // layout's id serves that purpose and keeps the key apart from the holder tag.
-                    convertView.setTag(holder2.clickLayout.getId(), clickListener1);
+                    convertView.setTag(holder2.clickLayout.getId(), linkClickListener);
                     break;
                 case TYPE_PIC_ONLY:
                     holder3 = new Type3Holder();
@@ -306,10 +306,10 @@ public class MsgListAdapter extends BaseAdapter {
                     holder4.picView = (NetworkImageView) convertView.findViewById(R.id.iv_pic);
                     holder4.clickLayout = (RelativeLayout) convertView.findViewById(R.id
                             .rl_msg_all);
-                    clickListener3 = new ItemClickListener();
-                    holder4.clickLayout.setOnClickListener(clickListener3);
+                    picLinkClickListener = new ItemClickListener();
+                    holder4.clickLayout.setOnClickListener(picLinkClickListener);
                     convertView.setTag(holder4);
-                    convertView.setTag(holder4.clickLayout.getId(), clickListener3);
+                    convertView.setTag(holder4.clickLayout.getId(), picLinkClickListener);
                     break;
             }
         }
@@ -321,15 +321,13 @@ public class MsgListAdapter extends BaseAdapter {
         }
 
         item = items.get(position);
-        String label;
         switch (itemViewType) {
             // Each branch sets label visibility both ways. A recycled row would otherwise keep the
             // previous item's label.
             case TYPE_BARE:
                 if (!TextUtils.isEmpty(item.label)) {
-                    label = item.label;
                     holder1.labelView.setVisibility(View.VISIBLE);
-                    holder1.labelView.setText(label);
+                    holder1.labelView.setText(item.label);
                 } else {
                     holder1.labelView.setVisibility(View.GONE);
                 }
@@ -341,9 +339,8 @@ public class MsgListAdapter extends BaseAdapter {
                 break;
             case TYPE_LINK_ONLY:
                 if (!TextUtils.isEmpty(item.label)) {
-                    label = item.label;
                     holder2.labelView.setVisibility(View.VISIBLE);
-                    holder2.labelView.setText(label);
+                    holder2.labelView.setText(item.label);
                 } else {
                     holder2.labelView.setVisibility(View.GONE);
                 }
@@ -353,15 +350,14 @@ public class MsgListAdapter extends BaseAdapter {
                 holder2.clickLayout.setVisibility(View.VISIBLE);
                 // The click area is re-enabled and made visible on every bind, so the state of a
                 // recycled row does not carry over.
-                clickListener1.setPosition(position);
-                clickListener1.setItem(item);
+                linkClickListener.setPosition(position);
+                linkClickListener.setItem(item);
                 holder2.clickLayout.setEnabled(true);
                 break;
             case TYPE_PIC_ONLY:
                 if (!TextUtils.isEmpty(item.label)) {
-                    label = item.label;
                     holder3.labelView.setVisibility(View.VISIBLE);
-                    holder3.labelView.setText(label);
+                    holder3.labelView.setText(item.label);
                 } else {
                     holder3.labelView.setVisibility(View.GONE);
                 }
@@ -381,9 +377,8 @@ public class MsgListAdapter extends BaseAdapter {
                 break;
             case TYPE_PIC_LINK:
                 if (!TextUtils.isEmpty(item.label)) {
-                    label = item.label;
                     holder4.labelView.setVisibility(View.VISIBLE);
-                    holder4.labelView.setText(label);
+                    holder4.labelView.setText(item.label);
                 } else {
                     holder4.labelView.setVisibility(View.GONE);
                 }
@@ -401,8 +396,8 @@ public class MsgListAdapter extends BaseAdapter {
                 // This branch does the same click binding as TYPE_LINK_ONLY, using this row's own
                 // listener.
                 holder4.clickLayout.setVisibility(View.VISIBLE);
-                clickListener3.setPosition(position);
-                clickListener3.setItem(item);
+                picLinkClickListener.setPosition(position);
+                picLinkClickListener.setItem(item);
                 holder4.clickLayout.setEnabled(true);
                 break;
         }
