@@ -32,15 +32,15 @@ public class PullHeaderLinkme extends LinearLayout {
     
     private final static int MAX_ICON_TRANSLATION_DIST = 40;
 
-    private ObjectAnimator oa1;
-    private ObjectAnimator oa2;
-    private ObjectAnimator oa3;
-    private ObjectAnimator oa4;
+    private ObjectAnimator animAlpha;
+    private ObjectAnimator animScaleX;
+    private ObjectAnimator animScaleY;
+    private ObjectAnimator animTranslationY;
     
-    private ObjectAnimator ob1;
-    private ObjectAnimator ob2;
-    private ObjectAnimator ob3;
-    private ObjectAnimator ob4;
+    private ObjectAnimator scaleXUp;
+    private ObjectAnimator scaleYUp;
+    private ObjectAnimator scaleXDown;
+    private ObjectAnimator scaleYDown;
     
     private AnimatorSet pullRefreshSet;
     private AnimatorSet refreshOkSet;
@@ -144,11 +144,11 @@ public class PullHeaderLinkme extends LinearLayout {
     private void pullToRefresh(float slopY) {
         mIconLinkme.setVisibility(View.VISIBLE);
         rlTextIcon.setVisibility(View.INVISIBLE);
-        oa1 = ObjectAnimator.ofFloat(mIconLinkme, "alpha", 0f, 1.0f);
-        oa2 = ObjectAnimator.ofFloat(mIconLinkme, "scaleX", 0.2f, 1.0f);
-        oa3 = ObjectAnimator.ofFloat(mIconLinkme, "scaleY", 0.2f, 1.0f);
-        oa4 = ObjectAnimator.ofFloat(mIconLinkme, "translationY", 0.0f, UiUtil.dip2px(getContext(), 20.0f));
-        oa1.addListener(new Animator.AnimatorListener() {
+        animAlpha = ObjectAnimator.ofFloat(mIconLinkme, "alpha", 0f, 1.0f);
+        animScaleX = ObjectAnimator.ofFloat(mIconLinkme, "scaleX", 0.2f, 1.0f);
+        animScaleY = ObjectAnimator.ofFloat(mIconLinkme, "scaleY", 0.2f, 1.0f);
+        animTranslationY = ObjectAnimator.ofFloat(mIconLinkme, "translationY", 0.0f, UiUtil.dip2px(getContext(), 20.0f));
+        animAlpha.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -178,14 +178,14 @@ public class PullHeaderLinkme extends LinearLayout {
         });
         // Only the alpha animator gets an explicit duration; the other three use the animator
         // default.
-        oa1.setDuration(300);
+        animAlpha.setDuration(300);
         // Each pull gets a new set, since play() on a kept set would keep adding the animators of
         // earlier pulls.
         if(pullRefreshSet != null){
             pullRefreshSet.cancel();
         }
         pullRefreshSet = new AnimatorSet();
-        pullRefreshSet.play(oa1).with(oa2).with(oa3).with(oa4);
+        pullRefreshSet.play(animAlpha).with(animScaleX).with(animScaleY).with(animTranslationY);
         pullRefreshSet.start();
     }
     
@@ -197,11 +197,11 @@ public class PullHeaderLinkme extends LinearLayout {
         }
         rlTextIcon.setVisibility(View.INVISIBLE);
         mIconLinkme.setVisibility(View.VISIBLE);
-        oa1 = ObjectAnimator.ofFloat(mIconLinkme, "alpha", 1.0f, 0f);
-        oa2 = ObjectAnimator.ofFloat(mIconLinkme, "scaleX", 1.0f, 0.2f);
-        oa3 = ObjectAnimator.ofFloat(mIconLinkme, "scaleY", 1.0f, 0.2f);
-        oa4 = ObjectAnimator.ofFloat(mIconLinkme, "translationY", 0.0f, -UiUtil.dip2px(getContext(), 20.0f));
-        oa1.addListener(new Animator.AnimatorListener() {
+        animAlpha = ObjectAnimator.ofFloat(mIconLinkme, "alpha", 1.0f, 0f);
+        animScaleX = ObjectAnimator.ofFloat(mIconLinkme, "scaleX", 1.0f, 0.2f);
+        animScaleY = ObjectAnimator.ofFloat(mIconLinkme, "scaleY", 1.0f, 0.2f);
+        animTranslationY = ObjectAnimator.ofFloat(mIconLinkme, "translationY", 0.0f, -UiUtil.dip2px(getContext(), 20.0f));
+        animAlpha.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -221,38 +221,38 @@ public class PullHeaderLinkme extends LinearLayout {
             public void onAnimationCancel(Animator animation) {
             }
         });
-        oa1.setDuration(500);
-        AnimatorSet sb = new AnimatorSet();
-        sb.play(oa1).with(oa2).with(oa3).with(oa4);
-        sb.start();
+        animAlpha.setDuration(500);
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.play(animAlpha).with(animScaleX).with(animScaleY).with(animTranslationY);
+        animSet.start();
     }
     
     private void setRefreshScaleAnimator(final ImageView iv) {
         if(iv != null){
-            AnimatorSet sb = new AnimatorSet();
-            ob1 = ObjectAnimator.ofFloat(iv, "scaleX", 1.0f, 1.3f);
-            ob2 = ObjectAnimator.ofFloat(iv, "scaleY", 1.0f, 1.3f);
-            ob1.setDuration(150);
-            ob1.setInterpolator(new LinearInterpolator());
-            ob2.setDuration(150);
-            ob2.setInterpolator(new LinearInterpolator());
-            sb.play(ob1).with(ob2);
-            ob3 = ObjectAnimator.ofFloat(iv, "scaleX", 1.3f, 1.0f);
-            ob4 = ObjectAnimator.ofFloat(iv, "scaleY", 1.3f, 1.0f);
-            ob3.setDuration(150);
-            ob3.setInterpolator(new DecelerateInterpolator());
-            ob4.setDuration(150);
-            ob4.setInterpolator(new DecelerateInterpolator());
-            sb.play(ob3).with(ob4);
-            sb.play(ob3).after(ob1);
-            sb.start();
+            AnimatorSet animSet = new AnimatorSet();
+            scaleXUp = ObjectAnimator.ofFloat(iv, "scaleX", 1.0f, 1.3f);
+            scaleYUp = ObjectAnimator.ofFloat(iv, "scaleY", 1.0f, 1.3f);
+            scaleXUp.setDuration(150);
+            scaleXUp.setInterpolator(new LinearInterpolator());
+            scaleYUp.setDuration(150);
+            scaleYUp.setInterpolator(new LinearInterpolator());
+            animSet.play(scaleXUp).with(scaleYUp);
+            scaleXDown = ObjectAnimator.ofFloat(iv, "scaleX", 1.3f, 1.0f);
+            scaleYDown = ObjectAnimator.ofFloat(iv, "scaleY", 1.3f, 1.0f);
+            scaleXDown.setDuration(150);
+            scaleXDown.setInterpolator(new DecelerateInterpolator());
+            scaleYDown.setDuration(150);
+            scaleYDown.setInterpolator(new DecelerateInterpolator());
+            animSet.play(scaleXDown).with(scaleYDown);
+            animSet.play(scaleXDown).after(scaleXUp);
+            animSet.start();
 
             // Only the last letter restarts the sequence. Its shrink ends near 900 ms, and
             // logoRefreshing runs again 500 ms later, so the wave repeats until the state leaves
             // STATE_REFRESHING.
             if (iv == ivSmile) {
                 Lg.d("iv == ivSmile");
-                ob3.addListener(new Animator.AnimatorListener() {
+                scaleXDown.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -289,8 +289,8 @@ public class PullHeaderLinkme extends LinearLayout {
         // Ends the refreshing wave with the view: drops the queued letters and restarts, and the
         // restart that the last letter's shrink would post.
         handler.removeCallbacksAndMessages(null);
-        if (ob3 != null) {
-            ob3.removeAllListeners();
+        if (scaleXDown != null) {
+            scaleXDown.removeAllListeners();
         }
     }
 
