@@ -72,7 +72,7 @@ public class PullHeaderWifi extends LinearLayout {
     /**
      * 取消动画方法
      */
-    private void cancalAnimationSet() {
+    private void cancelAnimationSet() {
         if (refreshWifiTop != null) {
             refreshWifiTop.cancel();
             refreshWifiTop.removeAllListeners();
@@ -245,7 +245,7 @@ public class PullHeaderWifi extends LinearLayout {
                 dataRefreshOk = true;
                 // refreshOkSet is playing this animator and may not be cancelled from here.
                 refreshOkSet = null;
-                cancalAnimationSet();
+                cancelAnimationSet();
                 mIconWifi.setVisibility(View.INVISIBLE);
             }
 
